@@ -1,0 +1,7 @@
+package org.garteza.flasher.downloader.service;
+
+public interface DownloadProgressListener {
+
+    void onProgressUpdate(DownloadProgressEvent event);
+
+}
