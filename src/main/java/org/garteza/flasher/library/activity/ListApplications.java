@@ -769,6 +769,8 @@ public class ListApplications extends ListActivity {
             offlineView.setVisibility(View.INVISIBLE);
             downloadingView.setVisibility(View.INVISIBLE);
             onlineView.setVisibility(View.VISIBLE);
+            TextView domain = (TextView) onlineView.findViewById(R.id.applications_item_detail_online_domain);
+            domain.setText(app.getOriginPageUri() != null ? app.getOriginPageUri().getHost() : null);
         }
     }
 
