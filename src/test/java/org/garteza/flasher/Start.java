@@ -69,12 +69,7 @@ public class Start {
             return;
         }
         if (view instanceof WebView) {
-            WebView web = (WebView) view;
-            String url = shadowOf(web).getLastLoadedUrl();
-            System.out.println(indent + "[web] " + (url != null ? url
-                    : shadowOf(web).getLastLoadData() != null ? shadowOf(web).getLastLoadData().data
-                    : shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    ? shadowOf(web).getLastLoadDataWithBaseURL().data : ""));
+            System.out.println(indent + "[web] " + Host.loaded((Activity) view.getContext(), view.getId()));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String state = view instanceof CompoundButton
                     ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";

@@ -139,8 +139,9 @@ public class FlasherApplicationsDbOpenHelper extends SQLiteOpenHelper {
 		// Inserts use the db handed in, since the helper is still mid-upgrade and cannot be
 		// reopened from here.
 		SQLiteFlasherApplicationsRepo repo = new SQLiteFlasherApplicationsRepo(context, this);
+		// Copies are stored, so the shared seeds keep no id and a later new database gets them too.
 		for(Gallery gallery : galleries) {
-			repo.insertOrUpdate(gallery, db);
+			repo.insertOrUpdate(new Gallery(gallery.getName(), gallery.getUri()), db);
 		}
 	}
 

@@ -289,6 +289,10 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 
 	private void persistApplication(Application selectedApp, boolean isDownlodable) {
 		if(isDownlodable){
+			// The default folder is named by the id, so a new application is stored first.
+			if(!selectedApp.isPersistent()){
+				appsRepo.insertOrUpdate(selectedApp);
+			}
 			File destinationFile = fileManager.getDefaultFolder(selectedApp);
 			Uri outputUri=Uri.withAppendedPath(Uri.fromFile(destinationFile), selectedApp.getRemoteFileUri().getLastPathSegment());
 			selectedApp.setLocalFileUri(outputUri);

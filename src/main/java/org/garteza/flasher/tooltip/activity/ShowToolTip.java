@@ -125,9 +125,9 @@ public class ShowToolTip extends Activity implements View.OnClickListener {
             } else {
                 // wrap around to the first tip
                 iterator = tips.iterator();
-                // A fresh iterator over a non-empty list always has a next element, so this
-                // recursion ends after one step.
-                nextTip();
+                // A fresh iterator over a non-empty list always has a next element. The tip left
+                // has had its visit counted above.
+                currentTip = iterator.next();
             }
         }
     }
