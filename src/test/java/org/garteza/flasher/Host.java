@@ -102,11 +102,22 @@ public final class Host {
         return start(intent);
     }
 
-    /** Hands the service the intent that the app started it with last. */
-    public static void startService() {
-        Intent intent = shadowOf(app()).getNextStartedService();
+    /** The next intent that startService was called with, or null. */
+    public static Intent startedService() {
+        Intent intent;
+        // Robolectric lists the bindService intents here too; they carry no extras.
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (intent != null && intent.getExtras() == null);
+        return intent;
+    }
+
+    /** Hands the service the next intent that the app started it with. */
+    public static Intent startService() {
+        Intent intent = startedService();
         assertNotNull("no service was started", intent);
         service.onStartCommand(intent, 0, 1);
+        return intent;
     }
 
     /** Leaves the activity as the back key or finish() does: paused, stopped and destroyed. */
