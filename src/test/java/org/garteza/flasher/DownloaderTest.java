@@ -65,6 +65,8 @@ public class DownloaderTest {
 
     private String base;
 
+    private ListApplications list;
+
     private void page(String path, int status, byte[] body, boolean held) {
         server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(status, body.length);
@@ -211,8 +213,6 @@ public class DownloaderTest {
         Host.context(list, 0, R.string.applications_contextmenu_download);
         return scrape(list);
     }
-
-    private ListApplications list;
 
     @Test
     public void objectsAreFoundInEmbedsAndScriptsWithTheirAddressesResolved() {

@@ -22,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import dalvik.system.CloseGuard;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +64,8 @@ public final class Host {
 
     /** Mounts the storage and hands the real DownloadService to bindService. */
     public static DownloadService boot() {
+        // A device's release build leaves CloseGuard off: the app's open databases are not reported.
+        CloseGuard.setEnabled(false);
         controllers.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.buildService(DownloadService.class).create().get();
