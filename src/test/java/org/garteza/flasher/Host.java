@@ -170,8 +170,9 @@ public final class Host {
             if (item.isVisible() && app().getString(title).contentEquals(item.getTitle())) {
                 return item;
             }
-            if (item.hasSubMenu() && item(item.getSubMenu(), title) != null) {
-                return item(item.getSubMenu(), title);
+            MenuItem inner = item.hasSubMenu() ? item(item.getSubMenu(), title) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
@@ -193,24 +194,29 @@ public final class Host {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The titles of the context menu of a row, which is then closed. */
-    public static List<String> offered(ListActivity activity, int position) {
-        AlertDialog menu = longPress(activity, position);
+    private static List<String> titles(AlertDialog menu) {
         List<String> titles = new ArrayList<String>();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
         }
+        return titles;
+    }
+
+    /** The titles of the context menu of a row, which is then closed. */
+    public static List<String> offered(ListActivity activity, int position) {
+        AlertDialog menu = longPress(activity, position);
         menu.dismiss();
         idle();
-        return titles;
+        return titles(menu);
     }
 
     /** Long-presses a row and picks the context menu item with that title. */
     public static void context(ListActivity activity, int position, int title) {
-        int index = offered(activity, position).indexOf(activity.getString(title));
+        AlertDialog menu = longPress(activity, position);
+        int index = titles(menu).indexOf(activity.getString(title));
         assertTrue("no context item " + activity.getString(title), index >= 0);
-        shadowOf(longPress(activity, position)).clickOnItem(index);
+        shadowOf(menu).clickOnItem(index);
         idle();
     }
 
