@@ -78,10 +78,6 @@ public class ApplicationsTest {
         return new File(app.getLocalFileUri().getPath());
     }
 
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void rowsShowTheOnlineDomainOrTheOfflineSizeOrAFileError() throws IOException {
         Host.boot();
@@ -247,7 +243,7 @@ public class ApplicationsTest {
         Host.context(list, 0, R.string.applications_contextmenu_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.applications_dialog_message, "Alpha"),
-                message(dialog));
+                Host.dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertFalse(file(alpha).exists());
         assertNull(repo.getApplicationById(alpha.getId().intValue()));
@@ -255,7 +251,7 @@ public class ApplicationsTest {
         Host.context(list, 0, R.string.applications_contextmenu_delete);
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(list.getString(R.string.applications_dialog_message, "Beta"),
-                message(dialog));
+                Host.dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(file(beta).exists());
         assertNull(repo.getApplicationById(beta.getId().intValue()));

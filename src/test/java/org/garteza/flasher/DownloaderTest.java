@@ -117,12 +117,6 @@ public class DownloaderTest {
         return text == null ? intent : intent.putExtra(Intent.EXTRA_TEXT, text);
     }
 
-    private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static ScrapeFlashObject scrape(Activity from) {
         ScrapeFlashObject scraper = Host.next(from);
         Spinner files = scraper.findViewById(R.id.download_list_files);
@@ -169,18 +163,18 @@ public class DownloaderTest {
         bookmark = Host.start(BookmarkPage.class, shared(base + "/games/empty.html"));
         bookmark.findViewById(R.id.gallery).performClick();
         bookmark.findViewById(R.id.bookmark).performClick();
-        assertEquals(bookmark.getString(R.string.bookmark_exists), dialogMessage());
+        assertEquals(bookmark.getString(R.string.bookmark_exists), Host.dialogMessage());
 
         bookmark = Host.start(BookmarkPage.class, shared(base + "/games/pig.html"));
         ((TextView) bookmark.findViewById(R.id.title)).setText("");
         bookmark.findViewById(R.id.bookmark).performClick();
-        assertEquals(bookmark.getString(R.string.bookmark_empty_title), dialogMessage());
+        assertEquals(bookmark.getString(R.string.bookmark_empty_title), Host.dialogMessage());
         assertFalse(bookmark.isFinishing());
 
         Host.start(BookmarkPage.class, shared("https://secure.example/game.html"));
-        assertEquals(bookmark.getString(R.string.bookmark_invalid_url), dialogMessage());
+        assertEquals(bookmark.getString(R.string.bookmark_invalid_url), Host.dialogMessage());
         Host.start(BookmarkPage.class, shared(null));
-        assertEquals(bookmark.getString(R.string.bookmark_invalid_url), dialogMessage());
+        assertEquals(bookmark.getString(R.string.bookmark_invalid_url), Host.dialogMessage());
     }
 
     @Test
@@ -223,19 +217,19 @@ public class DownloaderTest {
                 ((Application) files.getSelectedItem()).getRemoteFileUri().toString());
 
         ScrapeFlashObject empty = scrapeFromList("/games/empty.html");
-        assertEquals(empty.getString(R.string.scraper_empty_result), dialogMessage());
+        assertEquals(empty.getString(R.string.scraper_empty_result), Host.dialogMessage());
     }
 
     @Test
     public void nothingSelectedOrStorageNotWritableStopsTheDownload() {
         ScrapeFlashObject loading = Host.start(ScrapeFlashObject.class, shared(base + "/games/slow.html"));
         loading.findViewById(R.id.download).performClick();
-        assertEquals(loading.getString(R.string.scraper_no_object_selected), dialogMessage());
+        assertEquals(loading.getString(R.string.scraper_no_object_selected), Host.dialogMessage());
 
         ScrapeFlashObject scraper = scrapeFromList("/games/pig.html");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         scraper.findViewById(R.id.download).performClick();
-        assertEquals(scraper.getString(R.string.scraper_storage_not_ready), dialogMessage());
+        assertEquals(scraper.getString(R.string.scraper_storage_not_ready), Host.dialogMessage());
         Application stored = repo.getApplicationByOriginPageUri(Uri.parse(base + "/games/pig.html"));
         assertEquals(base + "/games/pig.swf", stored.getRemoteFileUri().toString());
         assertNull(stored.getLocalFileUri());
@@ -285,6 +279,8 @@ public class DownloaderTest {
         assertEquals(SIZE, target.length());
         assertFalse(part.exists());
         assertTrue(ShadowToast.showedToast("pig.swf downloaded"));
+        // The service posts it from the download thread, which may still be at work.
+        Host.await(() -> notification("Download complete") != null);
         Intent play = shadowOf(notification("Download complete").contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.fromFile(target), play.getData());

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import dalvik.system.CloseGuard;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -253,6 +255,13 @@ public final class Host {
         if (preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value)) {
             preference.setText(value);
         }
+    }
+
+    /** The message of the alert dialog shown last, which must still be showing. */
+    public static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The launcher intent of the manifest's MAIN/LAUNCHER activity. */
