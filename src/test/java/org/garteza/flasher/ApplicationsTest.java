@@ -275,14 +275,6 @@ public class ApplicationsTest {
         ListApplications list = Host.tab("all");
         Host.context(list, 1, R.string.applications_contextmenu_edit);
         ApplicationDetail detail = Host.next(list);
-        Host.type(detail, "title", " Bird Bite 2 ");
-        Host.type(detail, "application_config_width", "640");
-        Host.type(detail, "application_config_height", "100%");
-        assertEquals("100%", detail.findPreference("application_config_height").getSummary().toString());
-        Host.type(detail, "application_config_height", "12px");
-        assertEquals(detail.getString(R.string.embedding_config_dimension_invalid), ShadowToast.getTextOfLatestToast());
-        assertEquals("100%", detail.findPreference("application_config_height").getSummary().toString());
-
         detail.findPreference("localfile_path").getOnPreferenceClickListener()
                 .onPreferenceClick(detail.findPreference("localfile_path"));
         Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -290,6 +282,18 @@ public class ApplicationsTest {
         assertEquals("application/x-shockwave-flash", pick.getType());
         shadowOf(detail).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("file:///sdcard/bird.swf")));
+        // The chosen file outlives the process, and the typed values a turn of the device.
+        detail = Host.restore(detail);
+        assertEquals("file:///sdcard/bird.swf", detail.findPreference("localfile_path").getSummary().toString());
+
+        Host.type(detail, "title", " Bird Bite 2 ");
+        Host.type(detail, "application_config_width", "640");
+        Host.type(detail, "application_config_height", "100%");
+        assertEquals("100%", detail.findPreference("application_config_height").getSummary().toString());
+        Host.type(detail, "application_config_height", "12px");
+        assertEquals(detail.getString(R.string.embedding_config_dimension_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals("100%", detail.findPreference("application_config_height").getSummary().toString());
+        detail = Host.rotate(detail);
         Host.close(detail);
 
         Application stored = repo.getApplicationByOriginPageUri(

@@ -92,9 +92,9 @@ public class DownloaderTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         page("/games/pig.html", "<html><head><title>Pig Game</title></head><body><object>"
-                + "<embed src=\"pig.swf\" width=\"640\" height=\"480\" allowFullScreen=\"true\" menu=\"false\"/>"
+                + "<embed src=\"/games/pig.swf\" width=\"640\" height=\"480\" allowFullScreen=\"true\" menu=\"false\"/>"
                 + "</object></body></html>");
-        page("/games/script.html", "<html><head><title>Script</title><script>load(\"files/run.swf\");</script>"
+        page("/games/script.html", "<html><head><title>Script</title><script>var version = \"2\"; load(\"files/run.swf\");</script>"
                 + "</head><body></body></html>");
         page("/games/empty.html", "<html><head><title>Nothing</title></head><body>no game</body></html>");
         page("/games/pig.swf", 200, new byte[SIZE], true);
@@ -117,6 +117,14 @@ public class DownloaderTest {
         return text == null ? intent : intent.putExtra(Intent.EXTRA_TEXT, text);
     }
 
+    /** Opens the bookmark screen for a shared page, once the page's title has come. */
+    private BookmarkPage bookmark(String path, String title) {
+        BookmarkPage bookmark = Host.start(BookmarkPage.class, shared(base + path));
+        TextView field = bookmark.findViewById(R.id.title);
+        Host.await(() -> title.equals(field.getText().toString()));
+        return bookmark;
+    }
+
     private static ScrapeFlashObject scrape(Activity from) {
         ScrapeFlashObject scraper = Host.next(from);
         Spinner files = scraper.findViewById(R.id.download_list_files);
@@ -137,9 +145,15 @@ public class DownloaderTest {
 
     @Test
     public void aSharedPageIsBookmarkedAsAGameWithTheSuggestedTitle() {
-        BookmarkPage bookmark = Host.start(BookmarkPage.class, shared(base + "/games/pig.html"));
+        // The screen shows before the page answers, and takes its title when it comes.
+        BookmarkPage slow = Host.start(BookmarkPage.class, shared(base + "/games/slow.html"));
+        AutoCompleteTextView slowTitle = slow.findViewById(R.id.title);
+        assertEquals("slow.html", slowTitle.getText().toString());
+        rest.countDown();
+        Host.await(() -> "Slow".equals(slowTitle.getText().toString()));
+
+        BookmarkPage bookmark = bookmark("/games/pig.html", "Pig Game");
         AutoCompleteTextView title = bookmark.findViewById(R.id.title);
-        assertEquals("Pig Game", title.getText().toString());
         ArrayAdapter<?> suggestions = (ArrayAdapter<?>) title.getAdapter();
         suggestions.getFilter().filter(null);
         Host.await(() -> suggestions.getCount() == 3);
@@ -153,7 +167,7 @@ public class DownloaderTest {
 
     @Test
     public void galleriesDuplicatesEmptyTitlesAndBadAddressesAreHandled() {
-        BookmarkPage bookmark = Host.start(BookmarkPage.class, shared(base + "/games/empty.html"));
+        BookmarkPage bookmark = bookmark("/games/empty.html", "Nothing");
         bookmark.findViewById(R.id.gallery).performClick();
         assertEquals(View.INVISIBLE, bookmark.findViewById(R.id.offline_mode).getVisibility());
         bookmark.findViewById(R.id.bookmark).performClick();
@@ -171,7 +185,10 @@ public class DownloaderTest {
         assertEquals(bookmark.getString(R.string.bookmark_empty_title), Host.dialogMessage());
         assertFalse(bookmark.isFinishing());
 
-        Host.start(BookmarkPage.class, shared("https://secure.example/game.html"));
+        String secure = base.replace("http:", "https:") + "/games/pig.html";
+        bookmark = Host.start(BookmarkPage.class, shared(secure));
+        assertEquals(secure, ((TextView) bookmark.findViewById(R.id.originPage)).getText().toString());
+        Host.start(BookmarkPage.class, shared(null).putExtra(Intent.EXTRA_SUBJECT, "Pig"));
         assertEquals(bookmark.getString(R.string.bookmark_invalid_url), Host.dialogMessage());
         Host.start(BookmarkPage.class, shared(null));
         assertEquals(bookmark.getString(R.string.bookmark_invalid_url), Host.dialogMessage());
@@ -179,7 +196,7 @@ public class DownloaderTest {
 
     @Test
     public void offlineModeBookmarksAndScrapesAndCancelOrBackKeepsTheBookmarkScreen() {
-        BookmarkPage bookmark = Host.start(BookmarkPage.class, shared(base + "/games/pig.html"));
+        BookmarkPage bookmark = bookmark("/games/pig.html", "Pig Game");
         bookmark.findViewById(R.id.offline_mode).performClick();
         bookmark.findViewById(R.id.bookmark).performClick();
         assertEquals("Pig Game", repo.getApplicationByOriginPageUri(Uri.parse(base + "/games/pig.html")).getTitle());
@@ -216,6 +233,8 @@ public class DownloaderTest {
         assertEquals(base + "/games/files/run.swf",
                 ((Application) files.getSelectedItem()).getRemoteFileUri().toString());
 
+        ScrapeFlashObject missing = scrapeFromList("/games/missing.html");
+        assertEquals(missing.getString(R.string.scraper_empty_result), Host.dialogMessage());
         ScrapeFlashObject empty = scrapeFromList("/games/empty.html");
         assertEquals(empty.getString(R.string.scraper_empty_result), Host.dialogMessage());
     }

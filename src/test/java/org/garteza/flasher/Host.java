@@ -11,6 +11,8 @@ import android.app.ListActivity;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -51,6 +53,9 @@ public final class Host {
 
     private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
+    /** The intent that each activity was started with, as the system keeps it. */
+    private static final Map<Activity, Intent> intents = new HashMap<>();
+
     private static DownloadService service;
 
     private Host() {
@@ -69,6 +74,7 @@ public final class Host {
         // A device's release build leaves CloseGuard off: the app's open databases are not reported.
         CloseGuard.setEnabled(false);
         controllers.clear();
+        intents.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
@@ -77,8 +83,13 @@ public final class Host {
     }
 
     /** Starts the activity that the intent names, as the system would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        return start(intent, null);
+    }
+
+    /** Starts the activity, handing it the saved state of an earlier one as the system does. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent, Bundle state) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             // The intent crosses to the new activity as a parcel, as it does on a device.
@@ -88,8 +99,17 @@ public final class Host {
             Intent delivered = Intent.CREATOR.createFromParcel(parcel);
             parcel.recycle();
             delivered.setExtrasClassLoader(cls.getClassLoader());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, delivered).setup();
+            if (state != null) {
+                parcel = Parcel.obtain();
+                parcel.writeBundle(state);
+                parcel.setDataPosition(0);
+                state = parcel.readBundle(cls.getClassLoader());
+                parcel.recycle();
+            }
+            ActivityController<T> controller = Robolectric.buildActivity(cls, delivered);
+            controller = state == null ? controller.setup() : controller.setup(state);
             controllers.put(controller.get(), controller);
+            intents.put(controller.get(), intent);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -137,6 +157,25 @@ public final class Host {
     public static void resume(Activity activity) {
         controllers.get(activity).pause().resume();
         idle();
+    }
+
+    /** Turns the device, which the activity takes as a configuration change. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        ActivityController<?> controller = controllers.remove(activity).configurationChange(turned);
+        controllers.put(controller.get(), controller);
+        idle();
+        return (T) controller.get();
+    }
+
+    /** Ends the process behind the activity, then brings it back from its intent and saved state. */
+    public static <T extends Activity> T restore(T activity) {
+        Bundle state = new Bundle();
+        controllers.remove(activity).pause().saveInstanceState(state).stop();
+        return start(intents.get(activity), state);
     }
 
     public static void idle() {

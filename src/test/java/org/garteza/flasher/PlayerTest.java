@@ -60,6 +60,10 @@ public class PlayerTest {
         ShadowWebView shadow = shadowOf(web);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         assertFalse(loading.isShowing());
+        // A link followed in the page stays shown when the player comes back to the front.
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "/play");
+        Host.resume(player);
+        assertEquals(PAGE + "/play", Host.loaded(player, R.id.web_view));
     }
 
     @Test
@@ -102,6 +106,9 @@ public class PlayerTest {
         player = Host.start(FlashPlayer.class, new Intent(Intent.ACTION_EDIT, Uri.parse(PAGE)));
         assertEquals("Unsupported action: " + Intent.ACTION_EDIT, ShadowToast.getTextOfLatestToast());
         assertFalse(player.isFinishing());
+        // Open with no address at all, the player offers nothing in its menu.
+        player = Host.start(FlashPlayer.class, new Intent(Intent.ACTION_MAIN));
+        assertEquals("[-, -, -, -]", java.util.Arrays.toString(visible(player)));
     }
 
     @Test
@@ -131,5 +138,9 @@ public class PlayerTest {
         assertEquals("file:///sdcard/games/my.game.swf", add.findPreference("localfile_path").getSummary().toString());
         Host.close(add);
         assertEquals("[Edit, -, -, -]", java.util.Arrays.toString(visible(local)));
+        FlashPlayer plain = view("file:///sdcard/games/plain");
+        Host.option(plain, R.string.player_optionsmenu_add_local);
+        ApplicationDetail named = Host.next(plain);
+        assertEquals("plain", named.findPreference("title").getSummary().toString());
     }
 }

@@ -200,7 +200,8 @@ public class Application implements Parcelable {
 	@Override
 	public int describeContents() {
 		
-		return hashCode();
+		// No file descriptors travel with an application.
+		return 0;
 	}
 
 	@Override

@@ -197,7 +197,8 @@ public class EmbeddingConfig implements Parcelable {
 	@Override
 	public int describeContents() {
 		
-		return hashCode();
+		// No file descriptors travel with a config.
+		return 0;
 	}
 
 	@Override

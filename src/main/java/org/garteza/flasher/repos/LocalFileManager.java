@@ -89,7 +89,8 @@ public class LocalFileManager {
 		
 		if (localFileUri != null) {
 			Uri defaultFolderUri = Uri.fromFile(getDefaultFolder(app));
-			result = localFileUri.toString().startsWith(defaultFolderUri.toString());
+			// The separator keeps folder 4 from matching a file in folder 42.
+			result = localFileUri.toString().startsWith(defaultFolderUri.toString() + "/");
 		}
 		
 		return result;

@@ -89,8 +89,8 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 
 		Bundle extras = getIntent().getExtras();
 
-		// With no extras, the invalid-URL dialog closes the page, and the return skips the title
-		// list and the tracking event.
+		// With no extras or no valid address, the invalid-URL dialog closes the page, and the
+		// return skips the title list and the tracking event.
 		if (extras == null) {
 			showDialog(1);
 			return;
@@ -102,6 +102,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 			originPage.setText(uri);
 		} else {
 			showDialog(1);
+			return;
 		}
 		
 		populateDefaultTitles();
@@ -115,14 +116,28 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 	
 	private void populateDefaultTitles() {
 		Uri location = Uri.parse(uri);
-		try {
-			String pageTitle = new HtmlPageScraper(uri).getHtmlPageTitle();
-			if (pageTitle != null) {
-				titles.add(pageTitle);
+		// The page is fetched off the UI thread. Its title then goes first in the list, and into
+		// the field unless the user has changed the title shown there.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final String pageTitle = new HtmlPageScraper(uri).getHtmlPageTitle();
+					if (pageTitle != null) {
+						runOnUiThread(new Runnable() {
+							@SuppressWarnings("unchecked")
+							public void run() {
+								if (title.getText().toString().equals(titles.get(0))) {
+									title.setText(pageTitle);
+								}
+								((ArrayAdapter<String>) title.getAdapter()).insert(pageTitle, 0);
+							}
+						});
+					}
+				} catch (IOException e) {
+					Log.e(TAG, "Error during getting a page title.");
+				}
 			}
-		} catch (IOException e) {
-			Log.e(TAG, "Error during getting a page title.");
-		}
+		}).start();
 		String lastSegment = location.getLastPathSegment();
 		if (lastSegment != null) {
 			titles.add(lastSegment);
@@ -133,7 +148,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 	private boolean isUriValid(String uri) {
 		boolean valid = true;
 
-		if (uri == null || !uri.startsWith("http://")) {
+		if (uri == null || !(uri.startsWith("http://") || uri.startsWith("https://"))) {
 			valid = false;
 		}
 
@@ -272,9 +287,9 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 	 * @return True if application saved successfully, false otherwise.
 	 */
 	private boolean bookmarkApplication() {
-		// The duplicate check looks up the shared uri, while the stored origin comes from
-		// getLocation(), which prefers the edited field.
-		Application existingApp = appsRepo.getApplicationByOriginPageUri(Uri.parse(uri));
+		// The duplicate check looks up the origin that is stored, which getLocation() takes from
+		// the edited field.
+		Application existingApp = appsRepo.getApplicationByOriginPageUri(getLocation());
 		if (existingApp != null)
 			return false;
 
@@ -295,7 +310,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 	 * @return True if gallery saved successfully, false otherwise.
 	 */
 	private boolean bookmarkGallery() {
-		Gallery existingGal = appsRepo.getGalleryByUri(Uri.parse(uri));
+		Gallery existingGal = appsRepo.getGalleryByUri(getLocation());
 		if (existingGal != null)
 			return false;
 

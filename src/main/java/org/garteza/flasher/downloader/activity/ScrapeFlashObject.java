@@ -102,14 +102,26 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 	private void handleActionSent(final String uriToScrape) {
 		showDialog(ID_DIALOG_LOADING);
 		// Fetching and parsing the page uses the network, so it runs off the UI thread. The
-		// loading dialog is dismissed only when something was found. An empty result instead shows
-		// ID_EMPTY_RESULT, whose button finishes the activity.
+		// loading dialog is dismissed only when something was found. An empty result, or a page
+		// that could not be read, instead shows ID_EMPTY_RESULT, whose button finishes the activity.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				 loadFlashObjects(uriToScrape);
-				 if(! applications.isEmpty())
-					 dismissDialog(ID_DIALOG_LOADING);
+				 // Posted after the adapter refill that loadFlashObjects posts, so the list is read
+				 // on the UI thread once it is filled.
+				 mHandler.post(new Runnable() {
+					 @Override
+					 public void run() {
+						 // A screen left or turned meanwhile has no dialogs left to change.
+						 if (isFinishing() || isChangingConfigurations())
+							 return;
+						 if(! applications.isEmpty())
+							 dismissDialog(ID_DIALOG_LOADING);
+						 else
+							 showDialog(ID_EMPTY_RESULT);
+					 }
+				 });
 			}
 		}).start();
 	}
@@ -119,10 +131,8 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 		try {
 			result = new HtmlPageScraper(uriToScrape).getFlashObjects();
 			if(!result.isEmpty()){
-				applications.clear();
-				applications.addAll(result);
-				// Adapter changes must run on the UI thread. mHandler was created with the
-				// activity, so this post lands there.
+				// Adapter changes, and so changes of the applications list behind it, must run on
+				// the UI thread. mHandler was created with the activity, so this post lands there.
 				mHandler.post(new Runnable() {
 	
 					@Override
@@ -134,14 +144,6 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 					}
 					
 				});
-			}else{
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						showDialog(ID_EMPTY_RESULT);
-					}
-				});
-				
 			}
 		} catch (XPatherException e) {
 			Log.e(TAG, e.toString());

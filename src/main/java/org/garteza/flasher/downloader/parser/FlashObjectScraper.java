@@ -128,7 +128,12 @@ public class FlashObjectScraper {
     setProperties(props);
     URL url = new URL(uri);
     URLConnection conn = url.openConnection();
-    return cleaner.clean(new InputStreamReader(conn.getInputStream()));
+    InputStreamReader reader = new InputStreamReader(conn.getInputStream());
+    try {
+      return cleaner.clean(reader);
+    } finally {
+      reader.close();
+    }
   }
 
   private static void setProperties(CleanerProperties props) {
@@ -142,9 +147,10 @@ public class FlashObjectScraper {
     Application app = null;
     if (node != null) {
       // A non-recursive search finds only direct embed children, and only the first one is used.
-      // An object without such a child gives null and is skipped.
+      // An object without such a child, or whose embed has no source, gives null and is skipped.
       TagNode[] objectNodes = node.getElementsByName(EMBED_OBJECT, false);
-      if (objectNodes != null && objectNodes.length > 0) {
+      if (objectNodes != null && objectNodes.length > 0
+          && objectNodes[0].getAttributeByName(ATTRIBUTE_SRC) != null) {
         TagNode embedObject = objectNodes[0];
         Uri srcUri = Uri.parse(embedObject.getAttributeByName(ATTRIBUTE_SRC));
 
@@ -189,7 +195,10 @@ public class FlashObjectScraper {
 
   private Uri correctRelativeUri(Uri oridinPageUri, Uri remoteFileUri) {
     Uri uri;
-    if (remoteFileUri.isRelative()) {
+    if (remoteFileUri.isRelative() && remoteFileUri.toString().startsWith("/")) {
+      // A root-relative path starts at the page's host, not at its folder.
+      uri = Uri.parse(oridinPageUri.getScheme() + "://" + oridinPageUri.getEncodedAuthority() + remoteFileUri);
+    } else if (remoteFileUri.isRelative()) {
       String originUri = oridinPageUri.toString();
       String originUriWithoutTail = originUri.subSequence(0, originUri.lastIndexOf("/")).toString();
       uri = Uri.parse(new StringBuilder(originUriWithoutTail).append("/")

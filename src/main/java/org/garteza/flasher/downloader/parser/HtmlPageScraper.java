@@ -96,10 +96,15 @@ public class HtmlPageScraper {
 		URLConnection connection = url.openConnection();
 
 		Scanner scanner = new Scanner(connection.getInputStream());
-		scanner.useDelimiter("\\Z");
-		// The \Z delimiter returns the whole stream as one token. Collapsing whitespace lets the
-		// title pattern match even when the title spans lines. An empty stream makes next() throw.
-		return scanner.next().replaceAll("\\s+", " ");
+		try {
+			scanner.useDelimiter("\\Z");
+			// The \Z delimiter returns the whole stream as one token. Collapsing whitespace lets the
+			// title pattern match even when the title spans lines. An empty stream gives no title.
+			return scanner.hasNext() ? scanner.next().replaceAll("\\s+", " ") : "";
+		} finally {
+			// Closing the scanner closes the connection's stream.
+			scanner.close();
+		}
 	}
 
 	private void evaluateObjectNode(List<Application> objects, TagNode node)
@@ -157,10 +162,9 @@ public class HtmlPageScraper {
 	}
 
 	private String getRemoteFile(String tagContent) {
-		// The pattern is greedy and DOTALL, so it spans from the first double quote in the script
-		// to the last .swf" in it, across lines. For example, load("g.swf") yields "g.swf", and
-		// the quotes are stripped below.
-		Pattern p = Pattern.compile("\".*\\.swf\"", Pattern.DOTALL);
+		// The first double-quoted string in the script that ends in .swf. For example,
+		// v = "2"; load("g.swf") yields "g.swf", and the quotes are stripped below.
+		Pattern p = Pattern.compile("\"[^\"]*\\.swf\"", Pattern.DOTALL);
 
 		Matcher m = p.matcher(tagContent);
 		if (m.find()) {
@@ -196,10 +200,12 @@ public class HtmlPageScraper {
 
 		URLConnection conn = url.openConnection();
 
-		TagNode node = cleaner.clean(new InputStreamReader(conn
-				.getInputStream()));
-
-		return node;
+		InputStreamReader reader = new InputStreamReader(conn.getInputStream());
+		try {
+			return cleaner.clean(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 	private static void setProperties(CleanerProperties props) {
@@ -215,9 +221,10 @@ public class HtmlPageScraper {
 		Application app = null;
 		if (node != null) {
 			// Only direct embed children of the object are searched, and only the first one is
-			// used.
+			// used. An embed without a source names no file, and the object is skipped.
 			TagNode[] objectNodes = node.getElementsByName(EMBED_OBJECT, false);
-			if (objectNodes != null && objectNodes.length > 0) {
+			if (objectNodes != null && objectNodes.length > 0
+					&& objectNodes[0].getAttributeByName(ATTRIBUTE_SRC) != null) {
 				TagNode embedObject = objectNodes[0];
 				Uri srcUri = Uri.parse(embedObject
 						.getAttributeByName(ATTRIBUTE_SRC));
@@ -261,7 +268,10 @@ public class HtmlPageScraper {
 
 	private Uri correctRelativeUri(Uri oridinPageUri, Uri remoteFileUri) {
 		Uri uri;
-		if (remoteFileUri.isRelative() == true) {
+		if (remoteFileUri.isRelative() == true && remoteFileUri.toString().startsWith("/")) {
+			// A root-relative path starts at the page's host, not at its folder.
+			uri = Uri.parse(oridinPageUri.getScheme() + "://" + oridinPageUri.getEncodedAuthority() + remoteFileUri);
+		} else if (remoteFileUri.isRelative() == true) {
 			String originUri = oridinPageUri.toString();
 			CharSequence originUriWithoutTail = originUri.subSequence(0,
 					originUri.lastIndexOf("/"));

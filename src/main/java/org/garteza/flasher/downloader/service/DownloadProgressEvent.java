@@ -34,7 +34,8 @@ public class DownloadProgressEvent {
     }
 
     public int getPercentage() {
-        return totalSize == 0 ? 0 : (downloadedSize * 100) / totalSize;
+        // An unknown length (-1) gives 0. The product is a long, so large files do not overflow.
+        return totalSize <= 0 ? 0 : (int) ((downloadedSize * 100L) / totalSize);
     }
 
     public DownloadStatus getDownloadStatus() {

@@ -135,6 +135,10 @@ public class DownloadService extends Service {
         String targetUri = extras.getString(TARGET_URI);
         String fileName = Uri.parse(sourceUri).getLastPathSegment();
         final int id = sourceUri.hashCode();
+        // A source already on its way is not fetched a second time into the same file.
+        if (runningDownloads.containsKey(sourceUri)) {
+            return Service.START_NOT_STICKY;
+        }
 
         final Notification notification = showNotification(id, fileName, targetUri);
 

@@ -99,7 +99,8 @@ public class DownloadTask implements Runnable {
                     downloadedSize += count;
                     notifyCounter++;
                     if (notifyCounter % progressTrigger == 0) {
-                        if (downloadedSize < totalSize) {
+                        // An unknown length (-1) is reported all along.
+                        if (totalSize < 0 || downloadedSize < totalSize) {
                             notifyListeners();
                         }
                     }
@@ -122,11 +123,14 @@ public class DownloadTask implements Runnable {
 
         } finally {
             try {
-                if (input != null) {
-                    input.close();
-                }
-                if (output != null) {
-                    output.close();
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Error: " + e);

@@ -56,8 +56,12 @@ public class ApplicationDetail extends PreferenceActivity {
 		repo=new SQLiteFlasherApplicationsRepo(this);
 		
 		// Without this extra the screen creates a new Application, with a default title built from
-		// the repo's next id.
+		// the repo's next id. A screen brought back from its saved state takes back its app, with
+		// the file chosen before.
 		app = getIntent().getParcelableExtra(APPLICATION_INTENT_EXTRA);
+		if (savedInstanceState != null) {
+			app = savedInstanceState.getParcelable(APPLICATION_INTENT_EXTRA);
+		}
 		
 		if (app == null) {
 			app = new Application();
@@ -165,6 +169,12 @@ public class ApplicationDetail extends PreferenceActivity {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(APPLICATION_INTENT_EXTRA, app);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

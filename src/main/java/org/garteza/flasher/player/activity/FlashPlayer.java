@@ -62,6 +62,9 @@ public class FlashPlayer extends Activity {
 
 	private SQLiteFlasherApplicationsRepo repo;
 
+	/** The intent whose content the WebView shows. */
+	private Intent shownIntent;
+
 	@SuppressLint(value = "SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,8 +128,8 @@ public class FlashPlayer extends Activity {
 	 */
 	protected boolean isLocal() {
 		// The scheme is compared exactly, so a URI that is neither "file" nor "http", such as
-		// "https", is rejected in onResume.
-		return getIntent().getScheme().equals("file");
+		// "https", is rejected in onResume. An intent without a URI has no scheme.
+		return "file".equals(getIntent().getScheme());
 	}
 
 	/**
@@ -134,7 +137,7 @@ public class FlashPlayer extends Activity {
 	 * {@code false} otherwise.
 	 */
 	protected boolean isRemote() {
-		return getIntent().getScheme().equals("http");
+		return "http".equals(getIntent().getScheme());
 	}
 
 	private void open(Uri uri, Application app) {
@@ -257,7 +260,9 @@ public class FlashPlayer extends Activity {
 		Intent intent = getIntent();
 		// A non-VIEW action only shows a toast and the activity stays open; a missing URI or
 		// unknown scheme finishes it.
-		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+		if (intent == shownIntent) {
+			// Each intent is loaded once: coming back to the player keeps the page and the game.
+		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				if (isRemote()) {
@@ -292,6 +297,7 @@ public class FlashPlayer extends Activity {
 					R.string.player_unsupported_action, intent.getAction()),
 					Toast.LENGTH_LONG).show();
 		}
+		shownIntent = intent;
 
 		try {
 			Method method = WebView.class.getMethod("onResume");
@@ -393,6 +399,12 @@ public class FlashPlayer extends Activity {
 			}
 			// Download is never offered for a local file.
 			menu.getItem(3).setVisible(false);
+		} else {
+			// Nothing is shown, so no item applies.
+			menu.getItem(0).setVisible(false);
+			menu.getItem(1).setVisible(false);
+			menu.getItem(2).setVisible(false);
+			menu.getItem(3).setVisible(false);
 		}
 		return true;
 	}
@@ -436,8 +448,10 @@ public class FlashPlayer extends Activity {
 				Uri uri = getIntent().getData();
 				String lastP = uri.getLastPathSegment();
 				// The title is the last path segment up to its first '.', e.g. "my.game.swf" gives
-				// "my".
-				lastP = lastP.substring(0, lastP.indexOf('.'));
+				// "my". A name without a dot is kept whole.
+				if (lastP.indexOf('.') >= 0) {
+					lastP = lastP.substring(0, lastP.indexOf('.'));
+				}
 				app.setTitle(lastP);
 				app.setLocalFileUri(uri);
 				intent.putExtra(ApplicationDetail.APPLICATION_INTENT_EXTRA, app);
