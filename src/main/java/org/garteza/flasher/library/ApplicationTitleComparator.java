@@ -5,9 +5,9 @@ import java.util.Comparator;
 public class ApplicationTitleComparator implements Comparator<Application> {
 
 	@Override
-	public int compare(Application Application1, Application Application2) {
+	public int compare(Application flash1, Application flash2) {
 	
 		// Both titles must be non-null. The ordering is case-sensitive, by UTF-16 code unit.
-		return Application1.getTitle().compareTo(Application2.getTitle());
+		return flash1.getTitle().compareTo(flash2.getTitle());
 	}
 }

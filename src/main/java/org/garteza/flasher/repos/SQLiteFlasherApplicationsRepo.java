@@ -269,10 +269,10 @@ public class SQLiteFlasherApplicationsRepo {
 	/**
 	 * Keeps SQL NULL for an absent Uri rather than storing text.
 	 */
-	protected String toStringOrNull(Uri localFileUri) {
+	protected String toStringOrNull(Uri uri) {
 		String result = null;
-		if (localFileUri != null) {
-			result = localFileUri.toString();
+		if (uri != null) {
+			result = uri.toString();
 		}
 		return result;
 	}

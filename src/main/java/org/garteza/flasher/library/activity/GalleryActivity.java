@@ -39,8 +39,8 @@ public class GalleryActivity extends TabActivity {
 		Intent all = new Intent(this, ListApplications.class);
 		// The first two tabs host the same ListApplications activity. The "offline" tab differs
 		// only by the extra offline=true, which that activity reads to filter its list.
-		TabHost.TabSpec todayspec = tabHost.newTabSpec("all").setIndicator("All").setContent(all);
-		tabHost.addTab(todayspec);
+		TabHost.TabSpec allspec = tabHost.newTabSpec("all").setIndicator("All").setContent(all);
+		tabHost.addTab(allspec);
 		
 		Intent offline = new Intent(this, ListApplications.class).putExtra("offline",true);
 		TabHost.TabSpec offlinespec = tabHost.newTabSpec("offline").setIndicator("Offline").setContent(offline);

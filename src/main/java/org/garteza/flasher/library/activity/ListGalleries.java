@@ -112,13 +112,13 @@ public class ListGalleries extends ListActivity {
 	protected void refresh() {
 		updateActivityTitle();
 
-		List<Gallery> applications =
+		List<Gallery> galleries =
 				new ArrayList<Gallery>(repo.getAllGalleries());
 
 		// The list is rebuilt from the repository each time, so it is cleared first; toggling
 		// between views would otherwise add the same galleries twice.
 		adapter.clear();
-		for (Gallery gallery : applications) {
+		for (Gallery gallery : galleries) {
 			if (isToShow(gallery)) {
 				adapter.add(gallery);
 			}
