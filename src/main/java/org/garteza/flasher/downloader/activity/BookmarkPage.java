@@ -92,7 +92,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 		// With no extras or no valid address, the invalid-URL dialog closes the page, and the
 		// return skips the title list and the tracking event.
 		if (extras == null) {
-			showDialog(1);
+			showDialog(ID_INVALID_URL);
 			return;
 		}
 
@@ -101,7 +101,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 		if (isUriValid(uri)) {
 			originPage.setText(uri);
 		} else {
-			showDialog(1);
+			showDialog(ID_INVALID_URL);
 			return;
 		}
 		
@@ -191,8 +191,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 							BookmarkPage.this.finish();
 						}
 					});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 
 		case ID_BOOKMARK_ALREADY_EXISTS:
@@ -203,8 +202,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 							BookmarkPage.this.finish();
 						}
 					});
-			AlertDialog existsAlert = builder.create();
-			dialog = existsAlert;
+			dialog = builder.create();
 			break;
 
 		case ID_EMPTY_TITLE:
@@ -214,8 +212,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 							dialog.cancel();
 						}
 					});
-			AlertDialog emptyTitleAlert = builder.create();
-			dialog = emptyTitleAlert;
+			dialog = builder.create();
 			break;
 
 		default:
@@ -238,7 +235,7 @@ public class BookmarkPage extends Activity implements View.OnClickListener {
 			} else if (gameRb.isChecked()) {
 				if (offlineMode.isChecked()) {
 					bookmarkApplication();
-					Intent i = new Intent(this, org.garteza.flasher.downloader.activity.ScrapeFlashObject.class);
+					Intent i = new Intent(this, ScrapeFlashObject.class);
 					i.setType("text/plain");
 					i.putExtra(Intent.EXTRA_TEXT, uri);
 					// The page stays open here, and onActivityResult decides whether it closes.

@@ -174,9 +174,7 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 									dialog.cancel();
 								}
 							});
-			AlertDialog alert = builder.create();
-
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		case ID_EMPTY_RESULT:
 			builder.setMessage(getString(R.string.scraper_empty_result)).setCancelable(false)
@@ -187,9 +185,7 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 					finish();
 				}
 			});
-			AlertDialog emptyResultDialog = builder.create();
-
-			dialog = emptyResultDialog;
+			dialog = builder.create();
 			break;
 		case ID_STORAGE_NOT_READY:
 			builder.setTitle(getString(R.string.scraper_storage_not_ready_title))
@@ -203,9 +199,7 @@ public class ScrapeFlashObject extends Activity implements View.OnClickListener 
 									finish();
 								}
 							});
-			AlertDialog storageNotReady = builder.create();
-
-			dialog = storageNotReady;
+			dialog = builder.create();
 			break;
 		case ID_DIALOG_PROGRESS:
 			moProgressDialog = new ProgressDialog(this);

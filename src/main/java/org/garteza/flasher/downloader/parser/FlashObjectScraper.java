@@ -46,7 +46,7 @@ public class FlashObjectScraper {
   }
 
   public List<Application> getFlashObjects() throws XPatherException, ParserConfigurationException,
-      SAXException, IOException, XPatherException {
+      SAXException, IOException {
     List<Application> apps = new ArrayList<Application>();
     // This is a plain suffix test on the string, so "x.swf?a=1" is treated as a page to parse.
     if (isUriDirectLinkToApplication()) {
